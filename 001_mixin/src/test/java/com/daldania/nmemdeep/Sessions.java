@@ -1,5 +1,6 @@
 package com.daldania.nmemdeep;
 
+import static com.daldania.nmemdeep.NicelightMemoryLeakFixDeep.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Entity.RemovalReason;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.phys.HitResult;
 
@@ -35,18 +37,18 @@ public class Sessions {
     }
 
     public static void leavingLevel() {
-        int before = NicelightMemoryLeakFixDeep.MIXIN_DESTROYING_BLOCKS_CLEARED.get();
+        int before = MIXIN_DESTROYING_BLOCKS_CLEARED.get();
         LevelRenderer renderer = new LevelRenderer();
         renderer.destroyBlockProgress(1, POS, 5);
         renderer.m_109701_(null);
         assertTrue(renderer.f_109408_.isEmpty());
-        assertEquals(before + 1, NicelightMemoryLeakFixDeep.MIXIN_DESTROYING_BLOCKS_CLEARED.get());
+        assertEquals(before + 1, MIXIN_DESTROYING_BLOCKS_CLEARED.get());
     }
 
     public static void entityKilled() {
-        int before = NicelightMemoryLeakFixDeep.MIXIN_BRAIN_CLEARED.get();
+        int before = MIXIN_BRAIN_CLEARED.get();
         assertTrue(removed(RemovalReason.KILLED).memories.isEmpty());
-        assertEquals(before + 1, NicelightMemoryLeakFixDeep.MIXIN_BRAIN_CLEARED.get());
+        assertEquals(before + 1, MIXIN_BRAIN_CLEARED.get());
     }
 
     public static void mapRendererClosed() {
@@ -57,45 +59,45 @@ public class Sessions {
     }
 
     public static void clearLevel() {
-        int before = NicelightMemoryLeakFixDeep.MIXIN_WORLD_POINTERS_CLEARED.get();
+        int before = MIXIN_WORLD_POINTERS_CLEARED.get();
         Minecraft minecraft = new Minecraft();
         WeakReference<ClientLevel> left = join(minecraft);
         minecraft.m_91320_(new Screen());
         assertNull(minecraft.f_91077_);
         assertNull(minecraft.f_91076_);
         assertNull(minecraft.f_91075_);
-        assertEquals(before + 1, NicelightMemoryLeakFixDeep.MIXIN_WORLD_POINTERS_CLEARED.get());
+        assertEquals(before + 1, MIXIN_WORLD_POINTERS_CLEARED.get());
         assertNull(left.get(), "the deep clean's collection reclaims the left level");
     }
 
     public static void stopAll() {
-        int before = NicelightMemoryLeakFixDeep.MIXIN_SOUND_CHANNELS_CLEARED.get();
+        int before = MIXIN_SOUND_CHANNELS_CLEARED.get();
         SoundEngine sounds = new SoundEngine();
         sounds.play("music.game");
         sounds.m_120311_();
         assertTrue(sounds.f_120226_.isEmpty());
-        assertEquals(before + 1, NicelightMemoryLeakFixDeep.MIXIN_SOUND_CHANNELS_CLEARED.get());
+        assertEquals(before + 1, MIXIN_SOUND_CHANNELS_CLEARED.get());
     }
 
     public static void removalReasons() {
-        int before = NicelightMemoryLeakFixDeep.MIXIN_BRAIN_CLEARED.get();
+        int before = MIXIN_BRAIN_CLEARED.get();
         assertEquals(1, removed(RemovalReason.UNLOADED_TO_CHUNK).memories.size());
         assertEquals(1, removed(RemovalReason.CHANGED_DIMENSION).memories.size());
-        assertEquals(before, NicelightMemoryLeakFixDeep.MIXIN_BRAIN_CLEARED.get());
+        assertEquals(before, MIXIN_BRAIN_CLEARED.get());
         assertTrue(removed(null).memories.isEmpty());
     }
 
     public static void levelAndSoundsStillInUse() {
-        int before = NicelightMemoryLeakFixDeep.MIXIN_SOUND_CHANNELS_CLEARED.get();
+        int before = MIXIN_SOUND_CHANNELS_CLEARED.get();
         LevelRenderer renderer = new LevelRenderer();
         renderer.destroyBlockProgress(1, POS, 5);
         renderer.m_109701_(new ClientLevel());
         assertEquals(1, renderer.f_109408_.size());
         new SoundEngine().m_120311_();
-        assertEquals(before, NicelightMemoryLeakFixDeep.MIXIN_SOUND_CHANNELS_CLEARED.get());
+        assertEquals(before, MIXIN_SOUND_CHANNELS_CLEARED.get());
     }
 
-    private static net.minecraft.world.entity.ai.Brain<?> removed(RemovalReason reason) {
+    private static Brain<?> removed(RemovalReason reason) {
         LivingEntity mob = new LivingEntity(new ClientLevel());
         mob.f_20939_.memories.put("home", POS);
         mob.m_142687_(reason);
