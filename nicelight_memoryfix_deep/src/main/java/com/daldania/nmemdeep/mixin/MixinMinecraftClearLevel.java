@@ -39,7 +39,7 @@ public abstract class MixinMinecraftClearLevel {
      */
     @Inject(method = {"clearLevel(Lnet/minecraft/client/gui/screens/Screen;)V", "m_91320_(Lnet/minecraft/client/gui/screens/Screen;)V"},
             at = @At("TAIL"), require = 0, remap = false)
-    private void nicelight_memoryfix_deep$afterClearLevel(@Coerce Object reason, CallbackInfo ci) {
+    private void nicelight_memoryfix_deep$afterClearLevel(@Coerce Object screen, CallbackInfo ci) {
         // Each field gets its own try, so one failed assignment does not stop the other two from
         // being cleared.
         try { this.f_91077_ = null; } catch (Throwable t) {}

@@ -72,9 +72,8 @@ public class NicelightMixinPlugin implements IMixinConfigPlugin {
             Method m = cls.getMethod("getLoadingModList");
             Object modList = m.invoke(null);
             if (modList != null) {
-                Method candidate = modList.getClass().getMethod("getModFileById", String.class);
-                Object result = candidate.invoke(modList, modId);
-                if (result != null) return true;
+                Method getModFileById = modList.getClass().getMethod("getModFileById", String.class);
+                if (getModFileById.invoke(modList, modId) != null) return true;
             }
         } catch (Throwable ignored) {}
 
